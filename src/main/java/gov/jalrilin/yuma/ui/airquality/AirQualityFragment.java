@@ -1,0 +1,44 @@
+package gov.jalrilin.yuma.ui.airquality;
+
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import gov.jalrilin.yuma.R;
+import gov.jalrilin.yuma.ux.content.WebContentActivity;
+
+/**
+ * Displays the air quality and health effects Fragment
+ */
+public class AirQualityFragment extends i {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The view is returned rather than attached to container, since attachToRoot is false.
+        View view = inflater.inflate(R.layout.fragment_air_quality,container,false);
+
+        // Each severity button opens WebContentActivity with a title string and an HTML string
+        // resource. The two resources in each call must describe the same level.
+        WebContentActivity.openOnClick(m(), view.findViewById(R.id.good_button),a(R.string.good),a(R.string.good_html));
+        WebContentActivity.openOnClick(m(),view.findViewById(R.id.moderate_button),a(R.string.moderate),a(R.string.moderate_html));
+        WebContentActivity.openOnClick(m(),view.findViewById(R.id.sensitive_button),a(R.string.unhealthy_for_sensitive),a(R.string.sensitive_html));
+        WebContentActivity.openOnClick(m(),view.findViewById(R.id.unhealthy_button),a(R.string.unleathy),a(R.string.unhealthy_html));
+        WebContentActivity.openOnClick(m(),view.findViewById(R.id.very_unhealthy_button),a(R.string.very_unhealthy),a(R.string.very_unhealthy_html));
+        WebContentActivity.openOnClick(m(),view.findViewById(R.id.dangerous_button),a(R.string.dangerous),a(R.string.dangerous_html));
+
+        e(true);
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Clearing first drops any items already in the menu, so this tab shows none.
+        menu.clear();
+        super.a(menu,inflater);
+    }
+}

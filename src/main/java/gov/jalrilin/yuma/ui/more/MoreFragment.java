@@ -1,0 +1,134 @@
+package gov.jalrilin.yuma.ui.more;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import gov.jalrilin.yuma.FragmentInteractionListener;
+import gov.jalrilin.yuma.R;
+import gov.jalrilin.yuma.loader.SocialIntents;
+
+/**
+ * Displays the "more" tab with buttons
+ */
+public class MoreFragment extends i {
+
+    /**
+     * Set from the activity passed to a(Activity), and null after d().
+     */
+    private FragmentInteractionListener listener;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_more, container, false);
+
+        // Set up the buttons...
+        view.findViewById(R.id.facebook_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // If starting the first intent throws, for example when no activity handles it,
+                // the fallback intent is started instead. An exception from the fallback is not
+                // caught.
+                try{
+                    m().startActivity(SocialIntents.getFacebookIntent(m()));
+                }catch(Exception ex){
+                    ex.printStackTrace();
+                    m().startActivity(SocialIntents.getFacebookFallbackIntent(m()));
+                }
+            }
+        });
+
+        // Set up the buttons...
+        view.findViewById(R.id.twitter_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Same fallback rule as the Facebook button: any exception from the first intent
+                // starts the fallback intent.
+                try{
+                    m().startActivity(SocialIntents.getTwitterIntent(m()));
+                }catch(Exception ex){
+                    ex.printStackTrace();
+                    m().startActivity(SocialIntents.getTwitterFallbackIntent(m()));
+                }
+            }
+        });
+
+        // Set up the buttons...
+        view.findViewById(R.id.visit_website_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // These buttons hand a fixed http address to whichever app handles ACTION_VIEW for
+                // it.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://agency.example"));
+                a(intent);
+            }
+        });
+        view.findViewById(R.id.extended_forecast).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.agency.example/yuma/forecast"));
+                a(intent);
+            }
+        });
+        view.findViewById(R.id.flag_program).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.agency.example/FlagProgram"));
+                a(intent);
+            }
+        });
+        view.findViewById(R.id.open_burning).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.agency.example/why-do-i-need-open-burn-permit"));
+                a(intent);
+            }
+        });
+
+        e(true);
+        return view;
+    }
+
+
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        try {
+            // The attaching activity must implement FragmentInteractionListener. Otherwise the
+            // ClassCastException is rethrown naming that activity.
+            listener = (FragmentInteractionListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        // Dropping the reference means the fragment holds no link to the activity after this call.
+        listener = null;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Clearing first drops any items already in the menu, so this tab shows none.
+        menu.clear();
+        super.a(menu, inflater);
+    }
+
+
+}
