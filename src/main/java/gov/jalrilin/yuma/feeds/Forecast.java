@@ -1,8 +1,8 @@
 package gov.jalrilin.yuma.feeds;
 
-import a.g;
-import a.i;
-import a.j;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -100,35 +100,35 @@ public class Forecast {
     /**
      * The index is both the array position and the day offset, so element 0 is taken to be today.
      */
-    public static i<Forecast> fetchForecast(int index) {
+    public static Task<Forecast> fetchForecast(int index) {
         Log.d("Forecast", "Fetching forecast at index: " + index);
-        final j<Forecast> completionSource = new j<>();
+        final TaskCompletionSource<Forecast> completionSource = new TaskCompletionSource<>();
 
         final int forecast = index;
 
-        loadForecasts(true).a(new a.g<JSONArray, Object>() {
+        loadForecasts(true).continueWith(new Continuation<JSONArray, Object>() {
             @Override
-            public Object a(i<JSONArray> jsonArrayTask) throws Exception {
+            public Object then(Task<JSONArray> jsonArrayTask) throws Exception {
                 Log.d("Forecast", "Fetch request has results..");
-                if(jsonArrayTask.c() != null) {
+                if(jsonArrayTask.getResult() != null) {
                     Log.d("Forecast", "Fetch requests was not null.");
-                    JSONObject json = jsonArrayTask.c().getJSONObject(forecast);
+                    JSONObject json = jsonArrayTask.getResult().getJSONObject(forecast);
 
                     Forecast object = new Forecast(json, forecast);
                     Log.d("Forecast", "Fetch request found item: " + object);
                     // Completed only when the array loaded; a null load leaves the returned task
                     // pending.
-                    completionSource.b(object);
+                    completionSource.setResult(object);
                 }
 
                 return null;
             }
         });
 
-        return completionSource.a();
+        return completionSource.getTask();
     }
 
-    public static i<JSONArray> loadForecasts(boolean cached) {
+    public static Task<JSONArray> loadForecasts(boolean cached) {
         final boolean isCached = isCacheFresh(cached);
         Log.d("Forecast", isCached ? "USING CACHE" : "NOT USING CACHE");
         // Whenever the cache is not used, a new five-minute window (300,000 ms) starts from now.
@@ -138,7 +138,7 @@ public class Forecast {
             cacheExpiry = expiry;
         }
 
-        return i.a(new Callable<JSONArray>() {
+        return Task.callInBackground(new Callable<JSONArray>() {
             @Override
             public JSONArray call() {
                 Log.d("Forecast", "Background task running");
@@ -155,7 +155,7 @@ public class Forecast {
 
                 try {
                     Log.d("Forecast", "Loading forecast JSON string...");
-                    contents = org.apache.commons.a.b_2.b(file);
+                    contents = org.apache.commons.io.FileUtils.readFileToString(file);
                 } catch (IOException e) {
                     Log.d("Forecast", "Could not load forecast data: " + e.getLocalizedMessage());
                     return null;
@@ -202,9 +202,9 @@ public class Forecast {
     }
 
     private static boolean isCacheFresh(boolean cached) {
-        return !cached
-                || cacheExpiry != null
-                || (cacheExpiry != null && cacheExpiry.before(new Date()));
+        return cached
+                && cacheExpiry != null
+                && cacheExpiry.after(new Date());
     }
 
     /**
@@ -295,7 +295,7 @@ public class Forecast {
         return coarseParticles;
     }
 
-    public i<Bitmap> loadImage() {
+    public Task<Bitmap> loadImage() {
         return ImageLoader.loadBitmap(pngUrl, true);
     }
 

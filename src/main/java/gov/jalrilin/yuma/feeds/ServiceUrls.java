@@ -11,9 +11,17 @@ public class ServiceUrls {
      */
     private static String language = "en";
 
+    /**
+     * The feed's base address: the system property "yuma.feed.url" where it is set, e.g. a feed
+     * served on this machine.
+     */
+    private static String getFeedBase() {
+        return System.getProperty("yuma.feed.url", "https://forecast-feed.example");
+    }
+
     public static String getForecastUrl() {
         Log.d("ROUTER", "http://forecast-feed.example/" + language + "/forecasts/current.json");
-        return "https://forecast-feed.example/" + language + "/forecasts/current.json";
+        return getFeedBase() + "/" + language + "/forecasts/current.json";
     }
 
     public static void setLanguage(Locale locale) {
@@ -22,6 +30,6 @@ public class ServiceUrls {
 
     public static String getTopicsUrl() {
         Log.d("ROUTER", "http://forecast-feed.example/" + language + "/topics.json");
-        return "https://forecast-feed.example/" + language + "/topics.json";
+        return getFeedBase() + "/" + language + "/topics.json";
     }
 }

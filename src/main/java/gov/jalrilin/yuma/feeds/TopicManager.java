@@ -1,7 +1,7 @@
 package gov.jalrilin.yuma.feeds;
 
-import a.g;
-import a.i;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -28,8 +28,8 @@ public class TopicManager {
      * The cache is always bypassed here. The JSON maps upper-case language codes, e.g. "EN", to a
      * topic ARN.
      */
-    public static i<String> fetchTopicName() {
-        return i.a(new Callable<String>() {
+    public static Task<String> fetchTopicName() {
+        return Task.callInBackground(new Callable<String>() {
             @Override
             public String call() {
                 Log.d("Topic", "Background task running");
@@ -46,7 +46,7 @@ public class TopicManager {
 
                 try {
                     Log.d("Topic", "Loading topic JSON string...");
-                    contents = org.apache.commons.a.b_2.b(file);
+                    contents = org.apache.commons.io.FileUtils.readFileToString(file);
                 } catch (IOException e) {
                     Log.d("Topic", "Could not load topic data: " + e.getLocalizedMessage());
                     return null;
@@ -78,10 +78,10 @@ public class TopicManager {
     public static void syncTopicSubscriptions() {
         final PushManager pushManager = AWSMobileClient.defaultMobileClient().getPushManager();
 
-        fetchTopicName().a(new a.g<String, Object>() {
+        fetchTopicName().continueWith(new Continuation<String, Object>() {
             @Override
-            public Object a(i<String> stringTask) throws Exception {
-                String webTopic = stringTask.c();
+            public Object then(Task<String> stringTask) throws Exception {
+                String webTopic = stringTask.getResult();
 
                 Log.d("Topic", "Retrieved topic from web service: " + webTopic);
 
@@ -103,7 +103,7 @@ public class TopicManager {
 
                 return null;
             }
-        }, i.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

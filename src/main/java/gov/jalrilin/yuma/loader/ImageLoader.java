@@ -1,6 +1,6 @@
 package gov.jalrilin.yuma.loader;
 
-import a.i;
+import bolts.Task;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,11 +24,11 @@ public class ImageLoader {
      * @param useCache False to ALWAYS fetch fresh content.
      * @return A future with a bitmap that results in the task.
      */
-    public static i<Bitmap> loadBitmap(final String url, final boolean useCache){
+    public static Task<Bitmap> loadBitmap(final String url, final boolean useCache){
 
         // The download and decode are deferred into the Callable. The result is null when
         // UrlLoader gives no file, or when BitmapFactory cannot decode the file as an image.
-        return i.a(new Callable<Bitmap>() {
+        return Task.callInBackground(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 File file = UrlLoader.loadFile(url, useCache);
@@ -51,11 +51,11 @@ public class ImageLoader {
      * @param useCache False to ALWAYS fetch fresh content.
      * @return A future with the filepath to the local scratch file that is loaded.
      */
-    public static i<String> loadFilePath(final String url, final boolean useCache){
+    public static Task<String> loadFilePath(final String url, final boolean useCache){
 
         // The result is the absolute path of the cached file, or null when UrlLoader gives no
         // file. The file is not opened or checked here.
-        return i.a(new Callable<String>() {
+        return Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 File file = UrlLoader.loadFile(url, useCache);

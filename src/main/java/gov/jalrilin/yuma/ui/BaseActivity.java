@@ -1,7 +1,7 @@
 package gov.jalrilin.yuma.ui;
 
 import android.content.Context;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -9,7 +9,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base class for activities; wraps the base context so the Calligraphy
  * library can apply its fonts.
  */
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {

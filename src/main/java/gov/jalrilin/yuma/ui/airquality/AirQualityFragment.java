@@ -1,7 +1,7 @@
 package gov.jalrilin.yuma.ui.airquality;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -14,31 +14,31 @@ import gov.jalrilin.yuma.ux.content.WebContentActivity;
 /**
  * Displays the air quality and health effects Fragment
  */
-public class AirQualityFragment extends i {
+public class AirQualityFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is returned rather than attached to container, since attachToRoot is false.
         View view = inflater.inflate(R.layout.fragment_air_quality,container,false);
 
         // Each severity button opens WebContentActivity with a title string and an HTML string
         // resource. The two resources in each call must describe the same level.
-        WebContentActivity.openOnClick(m(), view.findViewById(R.id.good_button),a(R.string.good),a(R.string.good_html));
-        WebContentActivity.openOnClick(m(),view.findViewById(R.id.moderate_button),a(R.string.moderate),a(R.string.moderate_html));
-        WebContentActivity.openOnClick(m(),view.findViewById(R.id.sensitive_button),a(R.string.unhealthy_for_sensitive),a(R.string.sensitive_html));
-        WebContentActivity.openOnClick(m(),view.findViewById(R.id.unhealthy_button),a(R.string.unleathy),a(R.string.unhealthy_html));
-        WebContentActivity.openOnClick(m(),view.findViewById(R.id.very_unhealthy_button),a(R.string.very_unhealthy),a(R.string.very_unhealthy_html));
-        WebContentActivity.openOnClick(m(),view.findViewById(R.id.dangerous_button),a(R.string.dangerous),a(R.string.dangerous_html));
+        WebContentActivity.openOnClick(getActivity(), view.findViewById(R.id.good_button),getString(R.string.good),getString(R.string.good_html));
+        WebContentActivity.openOnClick(getActivity(),view.findViewById(R.id.moderate_button),getString(R.string.moderate),getString(R.string.moderate_html));
+        WebContentActivity.openOnClick(getActivity(),view.findViewById(R.id.sensitive_button),getString(R.string.unhealthy_for_sensitive),getString(R.string.sensitive_html));
+        WebContentActivity.openOnClick(getActivity(),view.findViewById(R.id.unhealthy_button),getString(R.string.unleathy),getString(R.string.unhealthy_html));
+        WebContentActivity.openOnClick(getActivity(),view.findViewById(R.id.very_unhealthy_button),getString(R.string.very_unhealthy),getString(R.string.very_unhealthy_html));
+        WebContentActivity.openOnClick(getActivity(),view.findViewById(R.id.dangerous_button),getString(R.string.dangerous),getString(R.string.dangerous_html));
 
-        e(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first drops any items already in the menu, so this tab shows none.
         menu.clear();
-        super.a(menu,inflater);
+        super.onCreateOptionsMenu(menu,inflater);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,7 +18,7 @@ import gov.jalrilin.yuma.loader.SocialIntents;
 /**
  * Displays the "more" tab with buttons
  */
-public class MoreFragment extends i {
+public class MoreFragment extends Fragment {
 
     /**
      * Set from the activity passed to a(Activity), and null after d().
@@ -26,12 +26,12 @@ public class MoreFragment extends i {
     private FragmentInteractionListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
@@ -43,10 +43,10 @@ public class MoreFragment extends i {
                 // the fallback intent is started instead. An exception from the fallback is not
                 // caught.
                 try{
-                    m().startActivity(SocialIntents.getFacebookIntent(m()));
+                    getActivity().startActivity(SocialIntents.getFacebookIntent(getActivity()));
                 }catch(Exception ex){
                     ex.printStackTrace();
-                    m().startActivity(SocialIntents.getFacebookFallbackIntent(m()));
+                    getActivity().startActivity(SocialIntents.getFacebookFallbackIntent(getActivity()));
                 }
             }
         });
@@ -58,10 +58,10 @@ public class MoreFragment extends i {
                 // Same fallback rule as the Facebook button: any exception from the first intent
                 // starts the fallback intent.
                 try{
-                    m().startActivity(SocialIntents.getTwitterIntent(m()));
+                    getActivity().startActivity(SocialIntents.getTwitterIntent(getActivity()));
                 }catch(Exception ex){
                     ex.printStackTrace();
-                    m().startActivity(SocialIntents.getTwitterFallbackIntent(m()));
+                    getActivity().startActivity(SocialIntents.getTwitterFallbackIntent(getActivity()));
                 }
             }
         });
@@ -73,40 +73,40 @@ public class MoreFragment extends i {
                 // These buttons hand a fixed http address to whichever app handles ACTION_VIEW for
                 // it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://agency.example"));
-                a(intent);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.extended_forecast).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.agency.example/yuma/forecast"));
-                a(intent);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.flag_program).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.agency.example/FlagProgram"));
-                a(intent);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.open_burning).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.agency.example/why-do-i-need-open-burn-permit"));
-                a(intent);
+                startActivity(intent);
             }
         });
 
-        e(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The attaching activity must implement FragmentInteractionListener. Otherwise the
             // ClassCastException is rethrown naming that activity.
@@ -117,17 +117,17 @@ public class MoreFragment extends i {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the reference means the fragment holds no link to the activity after this call.
         listener = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first drops any items already in the menu, so this tab shows none.
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 

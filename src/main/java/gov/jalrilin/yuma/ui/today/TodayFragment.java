@@ -1,13 +1,16 @@
 package gov.jalrilin.yuma.ui.today;
 
-import a.g;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,7 +36,7 @@ import java.util.concurrent.Callable;
 /**
  * The "Today" tab fragment, this displays all the information for the current AQI.
  */
-public class TodayFragment extends i {
+public class TodayFragment extends Fragment {
 
     // Pollutant levels
     private TextView todayPm25Level;
@@ -108,16 +111,16 @@ public class TodayFragment extends i {
     private void setRestrictionIcon(int resId, boolean isOn){
         // Does nothing when there is no view. resId must name an ImageView that has a drawable to
         // tint.
-        if(v() == null) return;
+        if(getView() == null) return;
 
-        ImageView imageView = (ImageView)v().findViewById(resId);
+        ImageView imageView = (ImageView)getView().findViewById(resId);
 
         // Set the color of the drawable
         Drawable drawable = imageView.getDrawable();
         // "On" pairs white tint with the restriction_on background, and "off" pairs blue tint with
         // restriction_off.
         int color = isOn ? R.color.bubble_text_white : R.color.bubble_text_blue;
-        android.support.v4.b.a.a_2.a(drawable, android.support.v4.a.a_2.c(k(),color));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(getContext(),color));
 
         // Set the resource on the layout
         int resource =  isOn ? R.drawable.restriction_on : R.drawable.restriction_off;
@@ -139,7 +142,7 @@ public class TodayFragment extends i {
         }else{
             color = R.color.bubble_text_white;
         }
-        color = android.support.v4.a.a_2.c(c,color);
+        color = ContextCompat.getColor(c,color);
         textView.setTextColor(color);
 
         if(otherViews.length > 0){
@@ -211,31 +214,31 @@ public class TodayFragment extends i {
         }
 
         // ***** Air Quality Index Layout Components *****
-        forecastTemperatures.setText(forecast.formatHighLow(a(R.string.high),a(R.string.low)));
+        forecastTemperatures.setText(forecast.formatHighLow(getString(R.string.high),getString(R.string.low)));
         forecastWeatherTerm.setText(forecast.getSummary());
         forecastWind.setText(forecast.getWinds());
         forecastDescription.setText(forecast.getLongDescription());
-        forecastTitle.setText(a(R.string.air_quality_index) + " " + forecast.getAqiTitle());
+        forecastTitle.setText(getString(R.string.air_quality_index) + " " + forecast.getAqiTitle());
 
         // ***** Levels: PM25, AQI, PM10 *****
-        setLevel(todayPm25Level, forecast.getOzone(),k(),pm25Container);
-        setLevel(todayPm10Level, forecast.getCoarseParticles(),k(),pm10Container);
+        setLevel(todayPm25Level, forecast.getOzone(),getContext(),pm25Container);
+        setLevel(todayPm10Level, forecast.getCoarseParticles(),getContext(),pm10Container);
         // The AQI bubble also recolors its label together with the container.
-        setLevel(todayAqiLevel,forecast.getAqi(), k(),todayAqiLabel,aqiContainer);
+        setLevel(todayAqiLevel,forecast.getAqi(), getContext(),todayAqiLabel,aqiContainer);
 
 
         // ***** Forecast weather icon *****
         forecastIcon.setAlpha(0.0F);
-        forecast.loadImage().a(new g<Bitmap, Object>() {
+        forecast.loadImage().continueWith(new Continuation<Bitmap, Object>() {
             @Override
-            public Object a(a.i<Bitmap> task) {
-                if(task.c() != null){
-                    forecastIcon.setImageBitmap(task.c());
+            public Object then(Task<Bitmap> task) {
+                if(task.getResult() != null){
+                    forecastIcon.setImageBitmap(task.getResult());
                     forecastIcon.animate().alpha(1).setDuration(100);
                 }
                 return null;
             }
-        }, a.i.b);
+        }, Task.UI_THREAD_EXECUTOR);
 
         currentDateText.setText(forecast.getFormattedDate());
         Log.d("TodayFragment","Weekday?");
@@ -293,7 +296,7 @@ public class TodayFragment extends i {
     private void showHighPollutionNotification(String pollutant){
         if(notificationsLayout != null){
             notificationsLayout.addView(highPollutionAdvisoryNotification);
-            String advisoryText = pollutant + " " + a(R.string.high_pollution_default_text);
+            String advisoryText = pollutant + " " + getString(R.string.high_pollution_default_text);
             highPollutionAdvisoryText.setText(advisoryText);
         }
     }
@@ -313,14 +316,14 @@ public class TodayFragment extends i {
     private void showHealthWatchNotification(String pollutant){
         if(notificationsLayout != null){
             notificationsLayout.addView(healthWatchNotification);
-            String watchText = pollutant + " " + a(R.string.health_watch_default_text);
+            String watchText = pollutant + " " + getString(R.string.health_watch_default_text);
             healthWatchNotificationText.setText(watchText);
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_today,container,false);
 
         // Load up all the component views
@@ -360,17 +363,17 @@ public class TodayFragment extends i {
         // Set up action detail pages
 
 
-        WebContentActivity.openOnClick(m(), woodBurning, a(R.string.wood_burning), a(R.string.woodburning_html));
-        WebContentActivity.openOnClick(m(), engineIdling, a(R.string.engine_idling), a(R.string.engine_html));
-        WebContentActivity.openOnClick(m(), dirtRoads, a(R.string.dirt_roads), a(R.string.dirt_roads_html));
+        WebContentActivity.openOnClick(getActivity(), woodBurning, getString(R.string.wood_burning), getString(R.string.woodburning_html));
+        WebContentActivity.openOnClick(getActivity(), engineIdling, getString(R.string.engine_idling), getString(R.string.engine_html));
+        WebContentActivity.openOnClick(getActivity(), dirtRoads, getString(R.string.dirt_roads), getString(R.string.dirt_roads_html));
 
         // open the details of the forecast
-        WebContentActivity.openOnClick(m(),view.findViewById(R.id.fine_metric_layout),a(R.string.fine_particles),a(R.string.fine_particles_html));
-        WebContentActivity.openOnClick(m(),view.findViewById(R.id.coarse_metric_layout),a(R.string.coarse_particles),a(R.string.coarse_particles_html));
+        WebContentActivity.openOnClick(getActivity(),view.findViewById(R.id.fine_metric_layout),getString(R.string.fine_particles),getString(R.string.fine_particles_html));
+        WebContentActivity.openOnClick(getActivity(),view.findViewById(R.id.coarse_metric_layout),getString(R.string.coarse_particles),getString(R.string.coarse_particles_html));
 
         // The AQI title and page are read at click time from the current forecast. The HTML
         // resource is chosen by the AQI severity.
-        WebContentActivity.openOnClickLazy(m(), view.findViewById(R.id.aqi_metric_layout), new Callable() {
+        WebContentActivity.openOnClickLazy(getActivity(), view.findViewById(R.id.aqi_metric_layout), new Callable() {
             @Override
             public String call() {
                 return forecast.getAqiTitle();
@@ -378,14 +381,14 @@ public class TodayFragment extends i {
         }, new Callable() {
             @Override
             public String call() {
-                return a(Forecast.getSeverityHtmlRes(forecast.getAqi()));
+                return getString(Forecast.getSeverityHtmlRes(forecast.getAqi()));
             }
         });
 
         // Only show the progress bar if there's no data yet
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setTitle(R.string.loading_forecast);
-        progressDialog.setMessage(n().getString(R.string.loading_message));
+        progressDialog.setMessage(getResources().getString(R.string.loading_message));
 
         // Hide content till loaded
         rootView = view;
@@ -396,8 +399,8 @@ public class TodayFragment extends i {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             listener = (FragmentInteractionListener) activity;
         } catch (ClassCastException e) {
@@ -406,34 +409,34 @@ public class TodayFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         // These references are kept because a(MenuItem) matches clicks by identity against them.
         shareItem = menu.add(R.string.share_on_facebook);
         postItem = menu.add(R.string.post_to_twitter);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The forecast is passed as it stands, which is null before the first successful fetch.
         if(item == shareItem){
             listener.shareOnFacebook(forecast);
         }else if(item == postItem){
             listener.postToTwitter(forecast);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -441,30 +444,30 @@ public class TodayFragment extends i {
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
 
         // The dialog appears only on the first load. Later calls refetch while the old data stays
         // on screen.
         if(forecast == null) progressDialog.show();
-        Forecast.fetchForecast(0).a(new g<Forecast, Object>() {
+        Forecast.fetchForecast(0).continueWith(new Continuation<Forecast, Object>() {
             @Override
-            public Object a(a.i<Forecast> task) {
+            public Object then(Task<Forecast> task) {
 
                 // Dismissed and revealed even on failure. A null result leaves the previous
                 // forecast and views unchanged.
                 progressDialog.dismiss();
                 rootView.setVisibility(View.VISIBLE);
                 Log.d("TodayFragment","Attempting to load forecast...");
-                if(task.c() != null){
-                    forecast = task.c();
+                if(task.getResult() != null){
+                    forecast = task.getResult();
                     Log.d("TodayFragment","Forecast loaded...");
                     bindForecast(forecast);
                 }
                 return null;
             }
-        }, a.i.b);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.a.a_2;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -85,18 +85,18 @@ public class WebContentActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.navigation_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        a_2.a(toolbar.getNavigationIcon(), getResources().getColor(R.color.white));
+        DrawableCompat.setTint(toolbar.getNavigationIcon(), getResources().getColor(R.color.white));
 
-        a(toolbar);
-        if (g() != null) {
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Apply parameters coming from the intent.
         Bundle params = getIntent().getExtras();
         // When started without extras, no title is set and no page is loaded.
         if (params != null) {
-            g().a(params.getString("ContentActivityTitleParam"));
+            getSupportActionBar().setTitle(params.getString("ContentActivityTitleParam"));
             loadHtmlAsset(params.getString("ContentActivityContentsParam"));
         }
     }

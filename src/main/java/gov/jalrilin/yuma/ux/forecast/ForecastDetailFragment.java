@@ -1,13 +1,14 @@
 package gov.jalrilin.yuma.ux.forecast;
 
-import a.g;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -57,26 +58,26 @@ public class ForecastDetailFragment extends Fragment {
         forecast = result;
         Log.d("ForecastDetail", "SETTING FORECAST DATE: " + forecast.getFormattedDate());
         currentDateText.setText(forecast.getFormattedDate());
-        temperaturesText.setText(forecast.formatHighLow(a(R.string.high), a(R.string.low)));
+        temperaturesText.setText(forecast.formatHighLow(getString(R.string.high), getString(R.string.low)));
         descriptionText.setText(forecast.getDescription());
-        titleText.setText(a(R.string.air_quality_index) + " " + forecast.getAqiTitle());
+        titleText.setText(getString(R.string.air_quality_index) + " " + forecast.getAqiTitle());
 
         weatherTermText.setText(forecast.getSummary());
         windText.setText(forecast.getWinds());
         // The icon starts fully transparent and fades in over 150 ms once a bitmap arrives. If
         // loading yields no bitmap, it stays invisible.
         weatherIcon.setAlpha(0.0f);
-        forecast.loadImage().a(new g<Bitmap, Object>() {
+        forecast.loadImage().continueWith(new Continuation<Bitmap, Object>() {
             @Override
-            public Object a(a.i<Bitmap> task) {
-                if (task.c() != null) {
-                    weatherIcon.setImageBitmap(task.c());
+            public Object then(Task<Bitmap> task) {
+                if (task.getResult() != null) {
+                    weatherIcon.setImageBitmap(task.getResult());
                     weatherIcon.animate().alpha(1.0f).setDuration(150);
                 }
 
                 return null;
             }
-        }, a.i.b);
+        }, Task.UI_THREAD_EXECUTOR);
 
         flagImage.setImageResource(forecast.getStatusIcon());
         // An AQI below 1 means no value, so the flag is hidden; applyAqiStyle shows TBD in the
@@ -84,8 +85,8 @@ public class ForecastDetailFragment extends Fragment {
         flagImage.setVisibility(forecast.getAqi() < 1 ? View.GONE : View.VISIBLE);
 
         // Each metric's indicator view gets the same severity background as its text.
-        applyAqiStyle(pm25LevelText, forecast.getOzone(), k(), fineMetricIndicator);
-        applyAqiStyle(pm10LevelText, forecast.getCoarseParticles(), k(), coarseMetricIndicator);
+        applyAqiStyle(pm25LevelText, forecast.getOzone(), getContext(), fineMetricIndicator);
+        applyAqiStyle(pm10LevelText, forecast.getCoarseParticles(), getContext(), coarseMetricIndicator);
 
         // Reset every banner first so a reused view does not keep a banner from an earlier
         // forecast. An advisory takes precedence over a health watch, and at most one banner is
@@ -107,7 +108,7 @@ public class ForecastDetailFragment extends Fragment {
 
     private void showHighPollutionAdvisory(String primaryPollutant) {
         highPollutionNotification.setVisibility(View.VISIBLE);
-        highPollutionText.setText(primaryPollutant + " " + a(R.string.high_pollution_default_text));
+        highPollutionText.setText(primaryPollutant + " " + getString(R.string.high_pollution_default_text));
     }
 
     private void hideAllNotifications() {
@@ -118,7 +119,7 @@ public class ForecastDetailFragment extends Fragment {
 
     private void showHealthWatchAdvisory(String primaryPollutant) {
         healthWatchNotification.setVisibility(View.VISIBLE);
-        healthWatchText.setText(primaryPollutant + " " + a(R.string.health_watch_default_text));
+        healthWatchText.setText(primaryPollutant + " " + getString(R.string.health_watch_default_text));
     }
 
     public static ForecastDetailFragment newInstance(int dayIndex) {
@@ -127,7 +128,7 @@ public class ForecastDetailFragment extends Fragment {
         args.putInt("forecastDetailFragmentIndex", dayIndex);
         // The day index travels in the arguments bundle and is read back under the same key in
         // a(Bundle).
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -162,13 +163,13 @@ public class ForecastDetailFragment extends Fragment {
 
         flagImage = (ImageView) rootView.findViewById(R.id.flag_image);
 
-        WebContentActivity.openOnClick(m(), rootView.findViewById(R.id.fine_metric_layout), a(R.string.fine_particles), a(R.string.fine_particles_html));
-        WebContentActivity.openOnClick(m(), rootView.findViewById(R.id.coarse_metric_layout), a(R.string.coarse_particles), a(R.string.coarse_particles_html));
+        WebContentActivity.openOnClick(getActivity(), rootView.findViewById(R.id.fine_metric_layout), getString(R.string.fine_particles), getString(R.string.fine_particles_html));
+        WebContentActivity.openOnClick(getActivity(), rootView.findViewById(R.id.coarse_metric_layout), getString(R.string.coarse_particles), getString(R.string.coarse_particles_html));
 
         // These values are read at click time because forecast stays null until the fetch
         // completes. A tap before that makes the callable throw, and the content page opens with
         // null extras.
-        WebContentActivity.openOnClickLazy(m(), rootView.findViewById(R.id.aqi_metric_layout), new Callable<String>() {
+        WebContentActivity.openOnClickLazy(getActivity(), rootView.findViewById(R.id.aqi_metric_layout), new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return forecast.getAqiTitle();
@@ -176,13 +177,13 @@ public class ForecastDetailFragment extends Fragment {
         }, new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return a(Forecast.getSeverityHtmlRes(forecast.getAqi()));
+                return getString(Forecast.getSeverityHtmlRes(forecast.getAqi()));
             }
         });
 
         // The cast requires r() to be a ForecastFragment; otherwise creating the view throws
         // ClassCastException.
-        final gov.jalrilin.yuma.ux.forecast.ForecastFragment forecastFragment = (ForecastFragment) r();
+        final gov.jalrilin.yuma.ux.forecast.ForecastFragment forecastFragment = (ForecastFragment) getParentFragment();
 
         rightChevron.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +209,7 @@ public class ForecastDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.forecast-agency.example/yuma/forecast"));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -216,11 +217,11 @@ public class ForecastDetailFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, dayIndex keeps its default of 0.
-        if (i() != null) dayIndex = i().getInt("forecastDetailFragmentIndex");
+        if (getArguments() != null) dayIndex = getArguments().getInt("forecastDetailFragmentIndex");
     }
 
     /**
@@ -229,7 +230,7 @@ public class ForecastDetailFragment extends Fragment {
     public void applyAqiStyle(TextView textView, int aqiValue, Context context, View... relatedViews) {
         // Good and moderate backgrounds take blue text; every other severity takes white text.
         int drawableRes = Forecast.getSeverityDrawable(aqiValue);
-        int textColor = a_2.c(context, drawableRes == R.drawable.metric_severity_moderate
+        int textColor = ContextCompat.getColor(context, drawableRes == R.drawable.metric_severity_moderate
                 || drawableRes == R.drawable.metric_severity_good
                 ? R.color.bubble_text_blue : R.color.bubble_text_white);
 
@@ -255,20 +256,20 @@ public class ForecastDetailFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         Log.d("ForecastDetail", "Resuming at Index: " + dayIndex);
 
         // The forecast is fetched again on every resume, so a returning page shows fresh data.
-        a.i<Forecast> forecast = Forecast.fetchForecast(dayIndex);
-        forecast.a(new g<Forecast, Object>() {
+        Task<Forecast> forecast = Forecast.fetchForecast(dayIndex);
+        forecast.continueWith(new Continuation<Forecast, Object>() {
             @Override
-            public Object a(a.i<Forecast> task) {
+            public Object then(Task<Forecast> task) {
                 Log.d("ForecastDetail", "Set view to visible...");
                 // The view is revealed even without a result; the page then shows no banners.
                 rootView.setVisibility(View.VISIBLE);
-                Forecast result = task.c();
+                Forecast result = task.getResult();
 
                 if (result != null) {
                     Log.d("ForecastDetail", "Displaying results for date " + result.getFormattedDate());
@@ -285,6 +286,6 @@ public class ForecastDetailFragment extends Fragment {
 
                 return null;
             }
-        }, a.i.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -1,6 +1,7 @@
 package gov.jalrilin.yuma.ux.forecast;
 
-import a.g;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class ForecastFragment extends Fragment {
     private ViewPager pager;
 
     private PagerAdapter createPagerAdapter() {
-        return new ForecastPagerAdapter(m(), p());
+        return new ForecastPagerAdapter(getActivity(), getChildFragmentManager());
     }
 
     @Override
@@ -57,17 +58,17 @@ public class ForecastFragment extends Fragment {
         pager.setAdapter(pagerAdapter);
         // Only page selection matters. It is recorded both in the host and in selectedIndex, which
         // the share items use.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 listener.onPageChanged(position);
                 selectedIndex = position;
             }
@@ -98,9 +99,9 @@ public class ForecastFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -116,40 +117,40 @@ public class ForecastFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == glossaryItem) {
-            Intent intent = new Intent(m(), ForecastGlossaryActivity.class);
-            m().startActivity(intent);
+            Intent intent = new Intent(getActivity(), ForecastGlossaryActivity.class);
+            getActivity().startActivity(intent);
         } else if (item == facebookItem) {
             // Sharing refetches the selected day's forecast. Nothing is shared if the fetch yields
             // no result.
-            Forecast.fetchForecast(selectedIndex).a(new g<Forecast, Object>() {
+            Forecast.fetchForecast(selectedIndex).continueWith(new Continuation<Forecast, Object>() {
                 @Override
-                public Object a(a.i<Forecast> task) {
-                    if (task.c() != null) {
-                        navigationListener.shareOnFacebook(task.c());
+                public Object then(Task<Forecast> task) {
+                    if (task.getResult() != null) {
+                        navigationListener.shareOnFacebook(task.getResult());
                     }
                     return null;
                 }
             });
         } else if (item == twitterItem) {
-            Forecast.fetchForecast(selectedIndex).a(new g<Forecast, Object>() {
+            Forecast.fetchForecast(selectedIndex).continueWith(new Continuation<Forecast, Object>() {
                        @Override
-                       public Object a(a.i<Forecast> task) {
-                           if (task.c() != null) {
-                               navigationListener.postToTwitter(task.c());
+                       public Object then(Task<Forecast> task) {
+                           if (task.getResult() != null) {
+                               navigationListener.postToTwitter(task.getResult());
                            }
                            return null;
                        }
                    });
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Host references are dropped so this fragment does not keep the activity alive after
         // detaching.
         listener = null;

@@ -1,7 +1,7 @@
 package gov.jalrilin.yuma.ux.forecast;
 
 import android.os.Bundle;
-import android.support.v4.b.a.a_2;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,15 +23,15 @@ public class ForecastGlossaryActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.navigation_toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_black_24dp);
-        a_2.a(toolbar.getNavigationIcon(), getResources().getColor(R.color.white));
+        DrawableCompat.setTint(toolbar.getNavigationIcon(), getResources().getColor(R.color.white));
 
-        a(toolbar);
-        if (g() != null) {
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Unlike the null check above, this call assumes g() is non-null.
-        g().a(R.string.glossary);
+        getSupportActionBar().setTitle(R.string.glossary);
 
         // The second string resource is an asset name under assets/html, not inline HTML, because
         // WebContentActivity loads it as a file.

@@ -3,7 +3,7 @@ package gov.jalrilin.yuma.ux.forecast;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import gov.jalrilin.yuma.feeds.Forecast;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * One ForecastDetailFragment per forecast day, titled with that day's weekday name.
  */
-public class ForecastPagerAdapter extends r {
+public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     Context context = null;
 
     public ForecastPagerAdapter(Context context, FragmentManager fragmentManager) {
@@ -23,17 +23,17 @@ public class ForecastPagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return ForecastDetailFragment.newInstance(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return Forecast.getForecastCount();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return formatDayName(position);
     }
 
