@@ -110,15 +110,16 @@ public class Forecast {
             @Override
             public Object then(Task<JSONArray> jsonArrayTask) throws Exception {
                 Log.d("Forecast", "Fetch request has results..");
-                if(jsonArrayTask.getResult() != null) {
+                if(jsonArrayTask.getResult() != null && forecast < jsonArrayTask.getResult().length()) {
                     Log.d("Forecast", "Fetch requests was not null.");
                     JSONObject json = jsonArrayTask.getResult().getJSONObject(forecast);
 
                     Forecast object = new Forecast(json, forecast);
                     Log.d("Forecast", "Fetch request found item: " + object);
-                    // Completed only when the array loaded; a null load leaves the returned task
-                    // pending.
+                    // Completed with the day here, or with null below when the array lacks it.
                     completionSource.setResult(object);
+                } else {
+                    completionSource.setResult(null);
                 }
 
                 return null;
@@ -293,6 +294,10 @@ public class Forecast {
 
     public int getCoarseParticles() {
         return coarseParticles;
+    }
+
+    public int getFineParticles() {
+        return fineParticles;
     }
 
     public Task<Bitmap> loadImage() {

@@ -33,6 +33,10 @@ public class UrlLoader {
      * @return the local file, or null if it could not be loaded
      */
     public static File loadFile(String url, boolean useCache){
+        return loadFile(url, useCache, 2);
+    }
+
+    private static File loadFile(String url, boolean useCache, int retries){
         Context context = AirYumaApplication.getContext();
         URL u;
         try {
@@ -65,9 +69,18 @@ public class UrlLoader {
             InputStream stream = conn.getInputStream();
 
             // Write the downloaded data to the local cache.
+            // A partial file is deleted, so that it is never returned as the cached copy.
             OutputStream outputStream = new FileOutputStream(file);
-            copyStream(stream, outputStream);
-            stream.close();
+            try {
+                copyStream(stream, outputStream);
+            } catch (IOException e) {
+                outputStream.close();
+                file.delete();
+                throw e;
+            } finally {
+                outputStream.close();
+                stream.close();
+            }
 
             if (file.exists()) {
                 return file;
@@ -79,8 +92,8 @@ public class UrlLoader {
             Log.d("URLLoader", "IO Exception Occurred: "+e);
             Log.d("URLLoader", "RETRYING...");
             // An IOException restarts the whole load with the same arguments, including the cache
-            // check.
-            return loadFile(url,useCache);
+            // check, until the retries run out.
+            return retries > 0 ? loadFile(url, useCache, retries - 1) : null;
         }
     }
 

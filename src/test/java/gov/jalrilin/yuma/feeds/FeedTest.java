@@ -2,6 +2,7 @@ package gov.jalrilin.yuma.feeds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +10,18 @@ import bolts.Task;
 
 import gov.jalrilin.yuma.TestFeed;
 import gov.jalrilin.yuma.loader.ImageLoader;
+import gov.jalrilin.yuma.loader.UrlLoader;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -57,9 +65,38 @@ public class FeedTest {
     }
 
     @Test
-    public void unparsableFeedLoadsNoForecasts() throws Exception {
+    public void fetchForecastCompletesWithNullWhenTheDayIsMissing() throws Exception {
+        Task<Forecast> beyond = Forecast.fetchForecast(3);
+        assertTrue(beyond.waitForCompletion(10, TimeUnit.SECONDS));
+        assertNull(beyond.getResult());
+
         TestFeed.write("en/forecasts/current.json", "<html>Service unavailable</html>");
         assertNull(result(Forecast.loadForecasts(false)));
+        Task<Forecast> unparsable = Forecast.fetchForecast(0);
+        assertTrue(unparsable.waitForCompletion(10, TimeUnit.SECONDS));
+        assertNull(unparsable.getResult());
+    }
+
+    @Test
+    public void failedDownloadsGiveNoFile() throws Exception {
+        assertNull(UrlLoader.loadFile(base + "/icons/missing.png", false));
+
+        // The body breaks off after its first chunk: the partial file is not kept as the cache.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread cut = new Thread(() -> {
+                while (true) {
+                    try (Socket client = server.accept()) {
+                        client.getInputStream().read(new byte[1024]);
+                        client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7\r\npartial\r\n".getBytes());
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            cut.start();
+            assertNull(UrlLoader.loadFile("http://127.0.0.1:" + server.getLocalPort() + "/cut.png", true));
+            assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut.png").exists());
+        }
     }
 
     @Test

@@ -116,8 +116,7 @@ public class MainActivityTest {
 
         assertEquals(String.valueOf(today.getInt("aqi")), text(R.id.today_aqi_level));
         assertEquals(String.valueOf(today.getInt("coarse_particles")), text(R.id.today_pm10_level));
-        assertEquals(0, today.getInt("ozone"));
-        assertEquals("TBD", text(R.id.today_pm25_level));
+        assertEquals(String.valueOf(today.getInt("fine_particles")), text(R.id.today_pm25_level));
     }
 
     @Test
@@ -137,6 +136,13 @@ public class MainActivityTest {
         await(() -> next.getVisibility() == View.VISIBLE);
         assertEquals(day(1).getString("summary"),
                 ((TextView) next.findViewById(R.id.forecast_weather_term)).getText().toString());
+
+        // The last day is clear: its clear banner shows, and PM 2.5 its fine particles.
+        View last = page(forecastTab, 2);
+        await(() -> last.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.clear_notification).getVisibility());
+        assertEquals(String.valueOf(day(2).getInt("fine_particles")),
+                ((TextView) last.findViewById(R.id.pm25_level_text)).getText().toString());
         next.findViewById(R.id.left_chevron).performClick();
         assertEquals(0, pager.getCurrentItem());
     }

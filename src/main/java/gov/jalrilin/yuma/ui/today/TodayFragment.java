@@ -221,7 +221,7 @@ public class TodayFragment extends Fragment {
         forecastTitle.setText(getString(R.string.air_quality_index) + " " + forecast.getAqiTitle());
 
         // ***** Levels: PM25, AQI, PM10 *****
-        setLevel(todayPm25Level, forecast.getOzone(),getContext(),pm25Container);
+        setLevel(todayPm25Level, forecast.getFineParticles(),getContext(),pm25Container);
         setLevel(todayPm10Level, forecast.getCoarseParticles(),getContext(),pm10Container);
         // The AQI bubble also recolors its label together with the container.
         setLevel(todayAqiLevel,forecast.getAqi(), getContext(),todayAqiLabel,aqiContainer);

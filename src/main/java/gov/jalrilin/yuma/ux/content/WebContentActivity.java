@@ -53,12 +53,13 @@ public class WebContentActivity extends BaseActivity {
                 String html = null;
 
                 // If titleCallable throws, htmlCallable is never called; the stack trace is
-                // printed, the activity still opens, and any value not yet returned stays null.
+                // printed and no page opens.
                 try {
                     title = titleCallable.call();
                     html = htmlCallable.call();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 Intent intent = new Intent(context, WebContentActivity.class);

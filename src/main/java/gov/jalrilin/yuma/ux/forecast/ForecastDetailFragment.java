@@ -85,7 +85,7 @@ public class ForecastDetailFragment extends Fragment {
         flagImage.setVisibility(forecast.getAqi() < 1 ? View.GONE : View.VISIBLE);
 
         // Each metric's indicator view gets the same severity background as its text.
-        applyAqiStyle(pm25LevelText, forecast.getOzone(), getContext(), fineMetricIndicator);
+        applyAqiStyle(pm25LevelText, forecast.getFineParticles(), getContext(), fineMetricIndicator);
         applyAqiStyle(pm10LevelText, forecast.getCoarseParticles(), getContext(), coarseMetricIndicator);
 
         // Reset every banner first so a reused view does not keep a banner from an earlier
@@ -98,7 +98,7 @@ public class ForecastDetailFragment extends Fragment {
         } else if (forecast.isHealthWatch()) {
             showHealthWatchAdvisory(forecast.getPrimaryPollutant());
         } else {
-            hideClearNotification();
+            clearNotification.setVisibility(View.VISIBLE);
         }
     }
 
@@ -167,8 +167,7 @@ public class ForecastDetailFragment extends Fragment {
         WebContentActivity.openOnClick(getActivity(), rootView.findViewById(R.id.coarse_metric_layout), getString(R.string.coarse_particles), getString(R.string.coarse_particles_html));
 
         // These values are read at click time because forecast stays null until the fetch
-        // completes. A tap before that makes the callable throw, and the content page opens with
-        // null extras.
+        // completes. A tap before that makes the callable throw, and no content page opens.
         WebContentActivity.openOnClickLazy(getActivity(), rootView.findViewById(R.id.aqi_metric_layout), new Callable<String>() {
             @Override
             public String call() throws Exception {
