@@ -21,7 +21,7 @@ import gov.jalrilin.yuma.loader.SocialIntents;
 public class MoreFragment extends Fragment {
 
     /**
-     * Set from the activity passed to a(Activity), and null after d().
+     * Set from the activity passed to onAttach, and null after onDetach.
      */
     private FragmentInteractionListener listener;
 

@@ -417,7 +417,7 @@ public class TodayFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        // These references are kept because a(MenuItem) matches clicks by identity against them.
+        // These references are kept because onOptionsItemSelected matches clicks against them.
         shareItem = menu.add(R.string.share_on_facebook);
         postItem = menu.add(R.string.post_to_twitter);
         super.onCreateOptionsMenu(menu, inflater);

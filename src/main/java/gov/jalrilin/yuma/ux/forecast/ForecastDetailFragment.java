@@ -127,7 +127,7 @@ public class ForecastDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("forecastDetailFragmentIndex", dayIndex);
         // The day index travels in the arguments bundle and is read back under the same key in
-        // a(Bundle).
+        // onCreate.
         fragment.setArguments(args);
         return fragment;
     }
@@ -157,7 +157,7 @@ public class ForecastDetailFragment extends Fragment {
 
         rightChevron = (ImageView) rootView.findViewById(R.id.right_chevron);
         leftChevron = (ImageView) rootView.findViewById(R.id.left_chevron);
-        // Starts hidden for page 0; both chevrons are set correctly in w() once the fetch
+        // Starts hidden for page 0; both chevrons are set correctly in onResume once the fetch
         // completes.
         leftChevron.setVisibility(View.INVISIBLE);
 
@@ -180,7 +180,7 @@ public class ForecastDetailFragment extends Fragment {
             }
         });
 
-        // The cast requires r() to be a ForecastFragment; otherwise creating the view throws
+        // The parent fragment must be a ForecastFragment; otherwise creating the view throws
         // ClassCastException.
         final gov.jalrilin.yuma.ux.forecast.ForecastFragment forecastFragment = (ForecastFragment) getParentFragment();
 

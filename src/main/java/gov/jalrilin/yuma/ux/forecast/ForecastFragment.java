@@ -107,7 +107,7 @@ public class ForecastFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so items from elsewhere do not pile up; the three items are
-        // later matched by identity in a(MenuItem).
+        // later matched by identity in onOptionsItemSelected.
         menu.clear();
         glossaryItem = menu.add(R.string.glossary);
         facebookItem = menu.add(R.string.share_on_facebook);

@@ -30,7 +30,7 @@ public class ForecastGlossaryActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        // Unlike the null check above, this call assumes g() is non-null.
+        // Unlike the null check above, this call assumes getSupportActionBar() is non-null.
         getSupportActionBar().setTitle(R.string.glossary);
 
         // The second string resource is an asset name under assets/html, not inline HTML, because
