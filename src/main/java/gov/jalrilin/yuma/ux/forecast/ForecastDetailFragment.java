@@ -182,7 +182,7 @@ public class ForecastDetailFragment extends Fragment {
 
         // The parent fragment must be a ForecastFragment; otherwise creating the view throws
         // ClassCastException.
-        final gov.jalrilin.yuma.ux.forecast.ForecastFragment forecastFragment = (ForecastFragment) getParentFragment();
+        final ForecastFragment forecastFragment = (ForecastFragment) getParentFragment();
 
         rightChevron.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,8 +261,7 @@ public class ForecastDetailFragment extends Fragment {
         Log.d("ForecastDetail", "Resuming at Index: " + dayIndex);
 
         // The forecast is fetched again on every resume, so a returning page shows fresh data.
-        Task<Forecast> forecast = Forecast.fetchForecast(dayIndex);
-        forecast.continueWith(new Continuation<Forecast, Object>() {
+        Forecast.fetchForecast(dayIndex).continueWith(new Continuation<Forecast, Object>() {
             @Override
             public Object then(Task<Forecast> task) {
                 Log.d("ForecastDetail", "Set view to visible...");
